@@ -1,0 +1,8 @@
+package com.cc.rest.client.enumerators;
+
+/**
+ * Path of an api, usually implemented by an enum of the caller.
+ */
+public interface IREST_PATH {
+	String getPath();
+}
