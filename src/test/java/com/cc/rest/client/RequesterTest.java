@@ -7,10 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.cc.rest.client.Requester.MEDIA_TYPE;
-import com.cc.rest.client.enumerators.IPARAM;
 import com.cc.rest.client.enumerators.IREST_PATH;
 import com.cc.rest.error.CCRestException;
 import com.cc.rest.error.RestError;
+import com.cc.rest.example.Example.Item;
+import com.cc.rest.example.Example.PARAM;
 import com.cc.rest.http.HttpStatus;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,20 +45,6 @@ public class RequesterTest {
 		public String getPath() {
 			return name().toLowerCase();
 		}
-	}
-
-	enum PARAM implements IPARAM {
-		NAME;
-
-		@Override
-		public String getStringValue() {
-			return "name";
-		}
-	}
-
-	public static class Item {
-		public Long id;
-		public String name;
 	}
 
 	@BeforeClass
@@ -137,8 +124,7 @@ public class RequesterTest {
 
 	@Test
 	public void sendWritesTheEntityInTheRequestedType() throws Exception {
-		Item item = new Item();
-		item.name = "a";
+		Item item = new Item("a");
 		answer(200, "application/json", "{\"id\":1,\"name\":\"a\"}");
 		assertEquals(1L, (long) Requester.request().path(PATH.ITEMS).post(item).getResponseObject(Item.class).id);
 		assertEquals("POST application/json {\"id\":null,\"name\":\"a\"}", method + " " + contentType + " " + body);
