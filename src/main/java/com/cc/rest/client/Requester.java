@@ -30,13 +30,6 @@ public class Requester {
 	/************************* INTERFACES ***********************************/
 	/************************************************************************/
 	/************************************************************************/
-	private static ClientConfiguration currentClientConfiguration;
-	/**
-	 * The target is static and shared by every chain, so chains running on different threads at
-	 * once overwrite each other's path and query.
-	 */
-	private static WebTarget webTarget;
-
 	public interface EndpointStep {
 		/**
 		 * Sets endpoint where the request will be sent
@@ -64,7 +57,7 @@ public class Requester {
 	 */
 	public static PathStep request(String connfigurationName) {
 		initClientAndWebResource(connfigurationName);
-		return new RequesterSteps();
+		return new RequesterSteps(ClientConfigurator.clientConfigurations.get(connfigurationName));
 	}
 
 	/**
@@ -75,7 +68,6 @@ public class Requester {
 			throw new RuntimeException(
 					"Configuration with name '" + connfigurationName + "' does not exists! Cannot perform request!");
 		}
-		currentClientConfiguration = ClientConfigurator.clientConfigurations.get(connfigurationName);
 		// mappersInitialized is never set here, so the mapper init calls run on every request.
 		if (!mappersInitialized) {
 			JSONMapperProvider.init();
@@ -230,11 +222,22 @@ public class Requester {
 	private static class RequesterSteps implements PathStep, SubPathStep, PathParamStep, QueryParams, ResponseStep {
 		private Response serverResponse;
 		private MEDIA_TYPE responseType = MEDIA_TYPE.JSON;
+		private final ClientConfiguration currentClientConfiguration;
+		/**
+		 * Each chain has its own target, so chains running on different threads at once keep their
+		 * own path and query.
+		 */
+		private WebTarget webTarget;
+
+		RequesterSteps(ClientConfiguration currentClientConfiguration) {
+			this.currentClientConfiguration = currentClientConfiguration;
+			webTarget = currentClientConfiguration.getConfiguredClient()
+					.target(currentClientConfiguration.getTargetEndpoint());
+		}
 
 		private <T> T readErrorEntity(Class<T> objectType) throws Exception {
-			// Error bodies are always parsed as JSON, whatever response type was requested; this
-			// overwrites responseType for later reads on the same step object.
-			responseType = MEDIA_TYPE.JSON;
+			// Error bodies are parsed with the mapper of the requested type, which the reply's type
+			// has been checked against.
 			return readEntity(objectType);
 		}
 
@@ -265,10 +268,10 @@ public class Requester {
 		private void checkForError() throws Exception {
 			System.out.println("Server Response Media Type: " + serverResponse.getMediaType());
 			System.out.println("Requested Response Media Type: " + responseType.getContentType());
-			// A reply with no Content-Type skips this check; any other type must equal the
-			// requested one exactly, so a parameter such as a charset makes the types unequal.
+			// A reply with no Content-Type skips this check; any other type must be compatible with
+			// the requested one, so a parameter such as a charset is ignored.
 			if (serverResponse.getMediaType() != null
-					&& !serverResponse.getMediaType().equals(responseType.getContentType())) {
+					&& !serverResponse.getMediaType().isCompatible(responseType.getContentType())) {
 				printEverything();
 				throw new CCRestException(
 						new RestError(HttpStatus.UNMATCHING_RESPONSE_TYPE, "Unmatching response type!",
@@ -450,7 +453,7 @@ public class Requester {
 			System.out.println(currentClientConfiguration.getConfiguredClient());
 			System.out.println(currentClientConfiguration.getTargetEndpoint());
 			// A new target is built from the configuration's endpoint, dropping any path or query
-			// set earlier on the shared static target.
+			// set earlier on this chain's target.
 			webTarget = currentClientConfiguration.getConfiguredClient()
 					.target(currentClientConfiguration.getTargetEndpoint()).path(e.getPath());
 			return this;
@@ -458,8 +461,7 @@ public class Requester {
 
 		@Override
 		public PathParamStep path(List<String> paths) {
-			// A null or empty list leaves the shared target as it was, so a later call works on
-			// whatever target came before.
+			// A null or empty list leaves the target at the configuration's endpoint.
 			if (paths == null || paths.isEmpty()) {
 				return this;
 			}

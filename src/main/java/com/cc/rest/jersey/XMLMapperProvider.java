@@ -17,8 +17,9 @@ public class XMLMapperProvider implements ContextResolver<XmlMapper> {
 	 * Builds the mapper, ignoring properties that the target class lacks
 	 */
 	public static void init() {
-		mapper = new XmlMapper();
-		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		XmlMapper xmlMapper = new XmlMapper();
+		xmlMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		mapper = xmlMapper;
 	}
 
 	@Override

@@ -85,10 +85,11 @@ public class RequesterTest {
 		answer(200, "application/json", "{}");
 		ClientConfigurator.clientConfigurations.put("other",
 				new ClientConfiguration("http://127.0.0.1:" + server.getAddress().getPort() + "/other"));
-		Requester.request("other").path(PATH.ITEMS).get(MEDIA_TYPE.JSON);
-		assertEquals("/other/items", uri);
+		Requester.SubPathStep other = Requester.request("other").path(PATH.ITEMS);
 		Requester.request().path(PATH.ITEMS).get(MEDIA_TYPE.JSON);
 		assertEquals("/base/items", uri);
+		other.get(MEDIA_TYPE.JSON);
+		assertEquals("/other/items", uri);
 		assertThrows(RuntimeException.class, () -> Requester.request("missing"));
 	}
 
@@ -152,7 +153,9 @@ public class RequesterTest {
 		assertEquals("NOT_FOUND missing No item No item 9 /items/9 No item", error.getStatus() + " " + error.getCode()
 				+ " " + error.getMessage() + " " + error.getDeveloperMessage() + " " + error.getMoreInfoUrl() + " "
 				+ e.getMessage());
-		answer(200, "application/json;charset=UTF-8", "{}");
+		answer(200, "application/json;charset=UTF-8", "{\"id\":1}");
+		assertEquals(1L, (long) Requester.request().path(PATH.ITEMS).post(new Item()).getResponseObject(Item.class).id);
+		answer(200, "text/plain", "{}");
 		e = assertThrows(CCRestException.class, () -> Requester.request().path(PATH.ITEMS).post(new Item()));
 		assertEquals(HttpStatus.UNMATCHING_RESPONSE_TYPE, e.getRestError().getStatus());
 	}
