@@ -287,8 +287,7 @@ public class Requester {
 				// The body is buffered so it can be printed as a String here and still be parsed
 				// again by readErrorEntity.
 				serverResponse.bufferEntity();
-				String x = serverResponse.readEntity(String.class);
-				System.out.println(x);
+				System.out.println(serverResponse.readEntity(String.class));
 				System.out.println("========ERROR JSON=======");
 				throw new CCRestException(readErrorEntity(RestError.class));
 			}
