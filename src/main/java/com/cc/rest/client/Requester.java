@@ -245,7 +245,7 @@ public class Requester {
 
 			// A 204 reply has no body, so null is returned instead of handing an empty stream to
 			// the mapper.
-			if (serverResponse.getStatus() == 204) {
+			if (serverResponse.getStatus() == Response.Status.NO_CONTENT.getStatusCode()) {
 				return null;
 			}
 			// Buffering lets the body be read again after checkError or printEverything has
@@ -256,7 +256,7 @@ public class Requester {
 		}
 
 		private <T> List<T> readEntityAsList(Class<T> objectType) throws Exception {
-			if (serverResponse.getStatus() == 204) {
+			if (serverResponse.getStatus() == Response.Status.NO_CONTENT.getStatusCode()) {
 				return null;
 			}
 			// The collection type is built from the mapper so each element is deserialized as
@@ -283,7 +283,7 @@ public class Requester {
 			// Any status whose text starts with "2" passes; other statuses have their body printed
 			// and then parsed as a RestError before throwing.
 			if (!String.valueOf(serverResponse.getStatus()).startsWith("2")
-					&& serverResponse.getStatus() != 204) {
+					&& serverResponse.getStatus() != Response.Status.NO_CONTENT.getStatusCode()) {
 				// The body is buffered so it can be printed as a String here and still be parsed
 				// again by readErrorEntity.
 				serverResponse.bufferEntity();
