@@ -248,7 +248,7 @@ public class Requester {
 			if (serverResponse.getStatus() == Response.Status.NO_CONTENT.getStatusCode()) {
 				return null;
 			}
-			// Buffering lets the body be read again after checkError or printEverything has
+			// Buffering lets the body be read again after checkForError or printEverything has
 			// already consumed it as a String.
 			serverResponse.bufferEntity();
 			return ObjectMapperProvider.getObjectMapper(responseType).readValue(serverResponse.readEntity(InputStream.class),
